@@ -1,0 +1,8 @@
+// Stand-in for the phone's Wireless Messaging API (WMA, JSR 120), which no registry serves here.
+package javax.wireless.messaging;
+
+/**
+ * A message that a MessageConnection sends
+ */
+public interface Message {
+}
