@@ -91,12 +91,16 @@ public class SmsProxyTest {
 		field(1).setString(text);
 	}
 
+	private void assertFields(String to, String text) {
+		assertEquals(to, field(0).getString());
+		assertEquals(text, field(1).getString());
+	}
+
 	@Test
 	public void startShowsEmptyComposeScreen() {
 		assertEquals("To", field(0).getLabel());
-		assertEquals("", field(0).getString());
 		assertEquals("Message", field(1).getLabel());
-		assertEquals("", field(1).getString());
+		assertFields("", "");
 		assertEquals("Exit Send About ", labels());
 	}
 
@@ -109,8 +113,7 @@ public class SmsProxyTest {
 				new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8));
 		press("OK");
 		await("Compose message");
-		assertEquals("", field(0).getString());
-		assertEquals("", field(1).getString());
+		assertFields("", "");
 	}
 
 	@Test
@@ -129,8 +132,7 @@ public class SmsProxyTest {
 		assertEquals("Error sending message", ((Alert) await("")).getString());
 		press("OK");
 		await("Compose message");
-		assertEquals("+447700900111", field(0).getString());
-		assertEquals("hello", field(1).getString());
+		assertFields("+447700900111", "hello");
 	}
 
 	@Test
@@ -141,8 +143,7 @@ public class SmsProxyTest {
 		assertTrue(((StringItem) about.get(0)).getText().startsWith("SMS PROXY 1.0.2"));
 		press("Back");
 		await("Compose message");
-		assertEquals("", field(0).getString());
-		assertEquals("", field(1).getString());
+		assertFields("", "");
 	}
 
 	@Test
