@@ -174,7 +174,7 @@ public class SmsProxy extends MIDlet implements CommandListener {
 			Ok = false;
 			alert.setString("You must fill all the fields of the form!");
 			alert.setType(AlertType.ERROR);
-			alert.setTimeout(-2);
+			alert.setTimeout(Alert.FOREVER);
 			display.setCurrent(alert);
 		}
 		return Ok;
@@ -225,7 +225,7 @@ public class SmsProxy extends MIDlet implements CommandListener {
 			} else {
 				alert.setString("Error sending message");
 				alert.setType(AlertType.ERROR);
-				alert.setTimeout(-2);
+				alert.setTimeout(Alert.FOREVER);
 			}
 
 			// Return to compose message screen
