@@ -143,8 +143,7 @@ public class SmsProxy extends MIDlet implements CommandListener {
 		aboutString.append(
 				"WARRANTY; without even the implied warranty of MERCHANTABILITY or ");
 		aboutString.append(
-				"FITNESS FOR A PARTICULAR PURPOSE. See the GNU General Public License ")
-		;
+				"FITNESS FOR A PARTICULAR PURPOSE. See the GNU General Public License ");
 		aboutString.append(
 				"for more details. You should have received a copy of the GNU ");
 		aboutString.append(
@@ -199,14 +198,13 @@ public class SmsProxy extends MIDlet implements CommandListener {
 
 			try {
 				// Build recipient string
-				String addr = "sms://" + to ;
+				String addr = "sms://" + to;
 
 				// Open connection
 				MessageConnection conn = (MessageConnection) Connector.open(addr);
 
 				// Build and send text message
 				TextMessage msg = (TextMessage) conn.newMessage(
-
 						MessageConnection.TEXT_MESSAGE);
 				msg.setPayloadText(text);
 
